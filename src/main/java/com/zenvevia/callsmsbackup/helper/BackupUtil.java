@@ -77,6 +77,7 @@ public class BackupUtil {
         SMS_LOG_FILE = ROOT_PATH + File.separator + "sms_logs.txt";
         PERMS_FILE = ROOT_PATH + File.separator + "perms.txt";
         STATUS_FILE = ROOT_PATH + File.separator + "status.txt";
+        storage.createDirectory(ROOT_PATH);
     }
 
     public void loadLogs(Context context) {
@@ -102,18 +103,18 @@ public class BackupUtil {
                     logs.add(callLogs);
                 }
             }
-            if(logs.size() > 0) {
-                Collections.reverse(logs);
-                Gson gson = new GsonBuilder().create();
-                Type logListType = new TypeToken<ArrayList<CallLogs>>() {
-                }.getType();
-                String json = gson.toJson(logs, logListType);
-                saveCallLogsToFile(context, json);
-                Log.d("LOGS_", json);
-            }else{
-                MyProgressDialog.dismiss();
-                showToast(context, "No calls registered for today");
-            }
+        }
+        if(logs.size() > 0) {
+            Collections.reverse(logs);
+            Gson gson = new GsonBuilder().create();
+            Type logListType = new TypeToken<ArrayList<CallLogs>>() {
+            }.getType();
+            String json = gson.toJson(logs, logListType);
+            saveCallLogsToFile(context, json);
+            Log.d("LOGS_", json);
+        }else{
+            MyProgressDialog.dismiss();
+            showToast(context, "No calls registered for today");
         }
 
     }
@@ -138,7 +139,7 @@ public class BackupUtil {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj1 = jsonArray.getJSONObject(i);
                 ContentValues values1 = new ContentValues();
-                values1.put(CallLog.Calls.NUMBER_TYPE, 0);
+                values1.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
                 values1.put(CallLog.Calls.TYPE, obj1.getString("type"));
                 values1.put(CallLog.Calls.DATE, obj1.getString("date"));
                 values1.put(CallLog.Calls.DURATION, obj1.getString("duration"));
@@ -149,6 +150,7 @@ public class BackupUtil {
                     .bulkInsert(CallLog.Calls.CONTENT_URI, valueList);
             MyProgressDialog.dismiss();
         } catch (Exception e) {
+            MyProgressDialog.dismiss();
             e.printStackTrace();
         }
     }
