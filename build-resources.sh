@@ -1,15 +1,15 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): unpacks the AARs that Maven copied to target/aars, puts their classes
-# on the class paths (androidx.test's on the test one) and makes R, the resource apk and Robolectric's
+# on the class path (androidx.test's in target/test-aars, which surefire adds) and makes R, the resource apk and Robolectric's
 # test_config.properties with Debian's aapt.
 set -e
 t=$PWD/target
-rm -rf "$t/aar" && mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/gen"
+rm -rf "$t/aar" && mkdir -p "$t/aar" "$t/classes" "$t/test-aars" "$t/test-classes/com/android/tools" "$t/gen"
 res=() packages=()
 for a in "$t"/aars/*.aar; do          # sorted: support's copies of classes androidx.core shares win
   d=$t/aar/$(basename "$a" .aar)
   unzip -qo "$a" -d "$d"
-  case $d in */androidx.test*) out=test-classes ;; *) out=classes ;; esac
+  case $d in */androidx.test*) out=test-aars ;; *) out=classes ;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$t/$out"; done
   [ $out = classes ] || continue
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
