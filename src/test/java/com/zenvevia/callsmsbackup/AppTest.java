@@ -55,7 +55,8 @@ public abstract class AppTest {
     protected void add(Uri uri, Object... columnsAndValues) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < columnsAndValues.length; i += 2) {
-            values.put((String) columnsAndValues[i], columnsAndValues[i + 1] == null ? null : columnsAndValues[i + 1].toString());
+            Object value = columnsAndValues[i + 1];
+            values.put((String) columnsAndValues[i], value == null ? null : value.toString());
         }
         resolver.insert(uri, values);
     }
