@@ -37,8 +37,11 @@ public class BackupTest extends AppTest {
         add(CallLog.Calls.CONTENT_URI, "number", number, "name", name, "date", date, "duration", duration, "type", type);
     }
 
-    private String savedTo(String name) {
-        return " saved to " + new File(folder, name);
+    /** The "... are saved to <path>" dialog is up and the loading dialog gone. */
+    private void assertSavedDialog(String what, String name) {
+        assertEquals(what + " are saved to " + new File(folder, name),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertLoadingDismissed();
     }
 
     @Test
@@ -54,9 +57,7 @@ public class BackupTest extends AppTest {
         assertEquals("[{\"name\":\"Alice\",\"number\":\"111\",\"date\":" + today + ",\"duration\":10,\"type\":1},"
                 + "{\"name\":\"222\",\"number\":\"222\",\"date\":" + now + ",\"duration\":20,\"type\":2}]",
                 read("call_logs.txt"));
-        assertEquals("Call Logs are" + savedTo("call_logs.txt"),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertLoadingDismissed();
+        assertSavedDialog("Call Logs", "call_logs.txt");
     }
 
     @Test
@@ -95,9 +96,7 @@ public class BackupTest extends AppTest {
                 + "{\"name\":\"222\",\"body\":\"yo\",\"type\":\"sent\",\"date\":\"" + (now - 2 * HOUR) + "\"},"
                 + "{\"name\":\"Alice\",\"body\":\"later\",\"type\":\"outbox\",\"date\":\"" + (now - 3 * HOUR) + "\"}]",
                 read("sms_logs.txt"));
-        assertEquals("SMS Logs are" + savedTo("sms_logs.txt"),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertLoadingDismissed();
+        assertSavedDialog("SMS Logs", "sms_logs.txt");
     }
 
     @Test

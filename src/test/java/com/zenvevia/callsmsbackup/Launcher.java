@@ -41,8 +41,8 @@ public class Launcher {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.zenvevia.callsmsbackup.androidx-startup");
         Robolectric.setupContentProvider(PhoneProvider.class, PhoneProvider.AUTHORITIES);
         File disk = Environment.getExternalStorageDirectory();
-        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-                (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE));
+        int freeBlocks = (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), freeBlocks, freeBlocks);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BackupUtil.allPermissions);
 
         View screen = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
