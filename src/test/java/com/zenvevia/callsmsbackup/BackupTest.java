@@ -85,12 +85,18 @@ public class BackupTest extends AppTest {
     @Test
     public void smsBackupSavesLastDaysSmsNamedByContacts() throws Exception {
         add(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, "display_name", "Alice", "number", "111");
+        add(Telephony.Sms.Inbox.CONTENT_URI, "address", "111", "body", "old", "date", now - 72 * HOUR);
+        MainActivity activity = start(BackupUtil.allPermissions);
+        Files.write(new File(folder, "sms_logs.txt").toPath(), "[previous]".getBytes());
+        activity.findViewById(R.id.ll_set_sms_backup).performClick();
+        assertEquals("No SMS received in last 24 hours", ShadowToast.getTextOfLatestToast());
+        assertEquals("[previous]", read("sms_logs.txt"));
+        assertLoadingDismissed();
+
         add(Telephony.Sms.Inbox.CONTENT_URI, "address", "111", "body", "hi", "date", now - HOUR);
         add(Telephony.Sms.Sent.CONTENT_URI, "address", "222", "body", "yo", "date", now - 2 * HOUR);
         add(Telephony.Sms.Outbox.CONTENT_URI, "address", "111", "body", "later", "date", now - 3 * HOUR);
-        add(Telephony.Sms.Inbox.CONTENT_URI, "address", "111", "body", "old", "date", now - 72 * HOUR);
-
-        start(BackupUtil.allPermissions).findViewById(R.id.ll_set_sms_backup).performClick();
+        activity.findViewById(R.id.ll_set_sms_backup).performClick();
 
         assertEquals("[{\"name\":\"Alice\",\"body\":\"hi\",\"type\":\"inbox\",\"date\":\"" + (now - HOUR) + "\"},"
                 + "{\"name\":\"222\",\"body\":\"yo\",\"type\":\"sent\",\"date\":\"" + (now - 2 * HOUR) + "\"},"
@@ -103,6 +109,7 @@ public class BackupTest extends AppTest {
     public void restorePutsSavedCallsIntoCallLog() throws Exception {
         MainActivity activity = start(BackupUtil.allPermissions);
         activity.findViewById(R.id.ll_get_call_backup).performClick();  // no backup file yet
+        assertEquals("Call Logs could not be restored", ShadowToast.getTextOfLatestToast());
         assertLoadingDismissed();
 
         Files.write(new File(folder, "call_logs.txt").toPath(),

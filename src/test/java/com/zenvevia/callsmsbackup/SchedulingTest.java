@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.Telephony;
@@ -80,10 +81,12 @@ public class SchedulingTest extends AppTest {
         assertEquals(List.of("CANCELLED 0 true"), works(WorkerUtil.TAG_CALL_LOGS));
         assertEquals(List.of("CANCELLED 0 true"), works(WorkerUtil.TAG_SMS_LOGS));
         assertFalse(startedSwitch().isChecked());
+        assertEquals(List.of("CANCELLED 0 true"), works(WorkerUtil.TAG_CALL_LOGS));
+        assertEquals(List.of("CANCELLED 0 true"), works(WorkerUtil.TAG_SMS_LOGS));
     }
 
     @Test
-    public void switchWithoutCallLogPermissionsTurnsBackOffAndAsks() throws Exception {
+    public void switchWithoutPermissionsTurnsBackOffAndAsks() throws Exception {
         SwitchCompat enable = startedSwitch(BackupUtil.smsLogs);
         shadowOf(app).clearNextStartedActivities();
         enable.performClick();
@@ -92,6 +95,13 @@ public class SchedulingTest extends AppTest {
         assertEquals(PermissionsActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(List.of(), works(WorkerUtil.TAG_CALL_LOGS));
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_SMS);
+        enable = startedSwitch(BackupUtil.callLogs);
+        enable.performClick();
+        assertFalse(enable.isChecked());
+        assertEquals("false", read("status.txt"));
+        assertTrue(works(WorkerUtil.TAG_CALL_LOGS).get(0).startsWith("CANCELLED"));
     }
 
     @Test

@@ -62,7 +62,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Permissions.check(this, BackupUtil.allPermissions, null, null, new PermissionHandler() {
             @Override
             public void onGranted() {
-                startWorkers();
+                // A switch that the user turned off keeps both tasks off at the next start.
+                if (!BackupUtil.getInstance().isDisabledStatus(MainActivity.this)) startWorkers();
                 BackupUtil.getInstance().checkAndCreatePermsFile(MainActivity.this, BackupUtil.allPermissions);
             }
         });
@@ -155,6 +156,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // one schedule per task instead of duplicates.
                         startWorkers();
                     } else {
+                        // The call log task started above stops with the switch.
+                        WorkerUtil.getInstance().stopCallLogTask();
                         askAllPermissions();
                         uncheckSetupFeature();
                         return;

@@ -151,6 +151,7 @@ public class BackupUtil {
             MyProgressDialog.dismiss();
         } catch (Exception e) {
             MyProgressDialog.dismiss();
+            showToast(context, "Call Logs could not be restored");
             e.printStackTrace();
         }
     }
@@ -231,7 +232,7 @@ public class BackupUtil {
 
         // messages from the last 24 hours
         cur = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, query, null, null);
-        if (cur != null) {
+        if (cur != null && cur.getCount() > 0) {
             DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT);
             int count = cur.getCount();
             if (cur.moveToFirst()) {
@@ -285,6 +286,7 @@ public class BackupUtil {
             cur.close();
             saveSMSLogsToFile(context, logsArray.toString());
         } else {
+            if (cur != null) cur.close();
             Log.e("Message", "No message to show!");
             MyProgressDialog.dismiss();
             showToast(context, "No SMS received in last 24 hours");
@@ -369,6 +371,12 @@ public class BackupUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** True only when status.txt says false; a start with nothing saved yet is not disabled. */
+    public boolean isDisabledStatus(Context context) {
+        init(context);
+        return "false".equalsIgnoreCase(storage.readTextFile(STATUS_FILE));
     }
 
     public boolean getEnableStatus(Context context) {
