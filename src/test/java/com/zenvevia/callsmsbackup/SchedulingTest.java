@@ -89,12 +89,14 @@ public class SchedulingTest extends AppTest {
     public void switchWithoutPermissionsTurnsBackOffAndAsks() throws Exception {
         SwitchCompat enable = startedSwitch(BackupUtil.smsLogs);
         shadowOf(app).clearNextStartedActivities();
+        WorkerUtil.getInstance().startSmsLogTask();  // left from an earlier session with the switch on
         enable.performClick();
         assertFalse(enable.isChecked());
         assertEquals("false", read("status.txt"));
         assertEquals(PermissionsActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(List.of(), works(WorkerUtil.TAG_CALL_LOGS));
+        assertTrue(works(WorkerUtil.TAG_SMS_LOGS).get(0).startsWith("CANCELLED"));
 
         shadowOf(app).denyPermissions(Manifest.permission.READ_SMS);
         enable = startedSwitch(BackupUtil.callLogs);

@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // uncheckSetupFeature clears this flag around its own setChecked(false), so
-                // turning the switch off in code does not run stopWorkers or re-enter this
-                // handler.
+                // turning the switch off in code does not re-enter this handler; it runs
+                // stopWorkers itself.
                 if (!isListener) return;
                 if (b) {
                     // Call log permissions are checked first. If they are missing, the switch is
@@ -156,8 +156,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // one schedule per task instead of duplicates.
                         startWorkers();
                     } else {
-                        // The call log task started above stops with the switch.
-                        WorkerUtil.getInstance().stopCallLogTask();
                         askAllPermissions();
                         uncheckSetupFeature();
                         return;
@@ -169,11 +167,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void uncheckSetupFeature(){
-        // Turn the switch off without triggering the checked-change listener.
+        // Turn the switch off without triggering the checked-change listener, and stop both tasks
+        // as turning it off does.
         isListener = false;
         switchCompat.setChecked(false);
         isListener = true;
-        BackupUtil.getInstance().setEnableStatus(MainActivity.this,false);
+        stopWorkers();
     }
 
     @Override
