@@ -242,24 +242,24 @@ public class BackupUtil {
                     String body = cur.getString(cur.getColumnIndexOrThrow("body"));
                     String messageType = "N/A";
                     switch (Integer.parseInt(cur.getString(cur.getColumnIndexOrThrow("type")))) {
-                        case 1:
+                        case Telephony.Sms.MESSAGE_TYPE_INBOX:
                             messageType = "inbox";
                             break;
-                        case 2:
+                        case Telephony.Sms.MESSAGE_TYPE_SENT:
                             messageType = "sent";
                             break;
 
-                        case 3:
+                        case Telephony.Sms.MESSAGE_TYPE_DRAFT:
                             break;
 
-                        case 4:
+                        case Telephony.Sms.MESSAGE_TYPE_OUTBOX:
                             messageType = "outbox";
                             break;
 
-                        case 5:
+                        case Telephony.Sms.MESSAGE_TYPE_FAILED:
                             break;
 
-                        case 6:
+                        case Telephony.Sms.MESSAGE_TYPE_QUEUED:
                             break;
 
                         default:
