@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Adding 0.5 before the cast rounds to the nearest percent: 30 GB free of 64 GB gives
         // 46.875 + 0.5, stored as 47.
-        int percentage = (int) (((double) available * 100.0 / (double) total) + 0.5);
+        int percentage = (int) ((available * 100.0 / total) + 0.5);
 
         Log.d("SIZE", "AVAILABLE = " + available);
         Log.d("SIZE", "TOTAL = " + total);

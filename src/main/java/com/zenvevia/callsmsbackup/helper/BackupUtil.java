@@ -336,8 +336,7 @@ public class BackupUtil {
 
     public boolean isCheckAllPermission(Context context, String[] listOfPermission) {
         for (String permission : listOfPermission) {
-            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
-            } else {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -384,7 +383,7 @@ public class BackupUtil {
             init(context);
             String status = storage.readTextFile(STATUS_FILE);
             if (!TextUtils.isEmpty(status)) {
-                return status.equalsIgnoreCase("true") ? true : false;
+                return status.equalsIgnoreCase("true");
             }
         } catch (Exception e) {
             e.printStackTrace();
