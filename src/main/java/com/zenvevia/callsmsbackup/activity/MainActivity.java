@@ -132,18 +132,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         llGetCallBackup.setOnClickListener(this);
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // uncheckSetupFeature clears this flag around its own setChecked(false), so
                 // turning the switch off in code does not re-enter this handler; it runs
                 // stopWorkers itself.
                 if (!isListener) return;
-                if (b) {
+                if (isChecked) {
                     // Call log permissions are checked first. If they are missing, the switch is
                     // turned back off and the SMS task is never considered, even when SMS
                     // permissions are held.
                     if (BackupUtil.getInstance().isCheckAllPermission(MainActivity.this, BackupUtil.callLogs)) {
                         WorkerUtil.getInstance().startCallLogTask();
-                        BackupUtil.getInstance().setEnableStatus(MainActivity.this,b);
+                        BackupUtil.getInstance().setEnableStatus(MainActivity.this,isChecked);
                     } else {
                         askAllPermissions();
                         uncheckSetupFeature();
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     if (BackupUtil.getInstance().isCheckAllPermission(MainActivity.this, BackupUtil.smsLogs)) {
                         WorkerUtil.getInstance().startSmsLogTask();
-                        BackupUtil.getInstance().setEnableStatus(MainActivity.this,b);
+                        BackupUtil.getInstance().setEnableStatus(MainActivity.this,isChecked);
                         // This enqueues both tasks again. The REPLACE policy in WorkerUtil keeps
                         // one schedule per task instead of duplicates.
                         startWorkers();

@@ -137,14 +137,14 @@ public class BackupUtil {
             ContentValues[] valueList = new ContentValues[jsonArray.length()];
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj1 = jsonArray.getJSONObject(i);
-                ContentValues values1 = new ContentValues();
-                values1.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
-                values1.put(CallLog.Calls.TYPE, obj1.getString("type"));
-                values1.put(CallLog.Calls.DATE, obj1.getString("date"));
-                values1.put(CallLog.Calls.DURATION, obj1.getString("duration"));
-                values1.put(CallLog.Calls.NUMBER, obj1.getString("number"));
-                valueList[i] = values1;
+                JSONObject savedEntry = jsonArray.getJSONObject(i);
+                ContentValues values = new ContentValues();
+                values.put(CallLog.Calls.CACHED_NUMBER_TYPE, 0);
+                values.put(CallLog.Calls.TYPE, savedEntry.getString("type"));
+                values.put(CallLog.Calls.DATE, savedEntry.getString("date"));
+                values.put(CallLog.Calls.DURATION, savedEntry.getString("duration"));
+                values.put(CallLog.Calls.NUMBER, savedEntry.getString("number"));
+                valueList[i] = values;
             }
             context.getContentResolver()
                     .bulkInsert(CallLog.Calls.CONTENT_URI, valueList);
@@ -172,14 +172,14 @@ public class BackupUtil {
             Uri mSmsUri;
             ContentValues[] valueList = new ContentValues[jsonArray.length()];
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj1 = jsonArray.getJSONObject(i);
-                String type = obj1.getString("type");
-                ContentValues values1 = new ContentValues();
-                values1.put("type", "sent");
-                values1.put("date", obj1.getString("date"));
-                values1.put("body", "jordannnnnnn");
-                values1.put("address", obj1.getString("name"));
-                valueList[i] = values1;
+                JSONObject savedEntry = jsonArray.getJSONObject(i);
+                String type = savedEntry.getString("type");
+                ContentValues values = new ContentValues();
+                values.put("type", "sent");
+                values.put("date", savedEntry.getString("date"));
+                values.put("body", "jordannnnnnn");
+                values.put("address", savedEntry.getString("name"));
+                valueList[i] = values;
                 mSmsUri = Telephony.Sms.Inbox.CONTENT_URI;
                 switch (type) {
                     case "inbox":
@@ -192,7 +192,7 @@ public class BackupUtil {
                         mSmsUri = Telephony.Sms.Outbox.CONTENT_URI;
                         break;
                 }
-                Uri newInsert = context.getContentResolver().insert(mSmsUri, values1);
+                Uri newInsert = context.getContentResolver().insert(mSmsUri, values);
                 Log.d("ADD_SMS", newInsert + "");
             }
             MyProgressDialog.dismiss();
@@ -327,11 +327,11 @@ public class BackupUtil {
     }
 
     public boolean isDateConsidered(long dt) {
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTimeInMillis(dt);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(dt);
         Calendar today = Calendar.getInstance();
-        return today.get(Calendar.YEAR) == cal1.get(Calendar.YEAR)
-                && today.get(Calendar.DAY_OF_YEAR) == cal1.get(Calendar.DAY_OF_YEAR);
+        return today.get(Calendar.YEAR) == day.get(Calendar.YEAR)
+                && today.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR);
     }
 
     public boolean isCheckAllPermission(Context context, String[] listOfPermission) {
